@@ -95,6 +95,14 @@ public class MainActivity extends BaseActivity implements Handler.Callback,
 		}
 		mHandler = new Handler(this);
 		initUI();
+		txt1.setText(CMApplication.getInstance().userPrefer.getString("programId", ""));
+		txt2.setText(CMApplication.getInstance().userPrefer.getString("txtyq", ""));
+		txt3.setText(CMApplication.getInstance().userPrefer.getString("Txtroom", ""));
+		if (CMApplication.getInstance().userPrefer.getBoolean("autoload", false)) {
+			autoThead();
+		} else {
+			doThread(1);
+		}
 		fb = new FeedbackAgent(this);
 		Conversation conversation = fb.getDefaultConversation();
 

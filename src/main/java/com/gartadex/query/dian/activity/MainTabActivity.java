@@ -33,7 +33,7 @@ public class MainTabActivity extends TabActivity {
 
 	public String[] mTextviewArray = { "电", "派", "设置" };
 
-	public Class[] mTabClassArray = { DianActivity.class, PieActivity.class, SettingActivity.class };
+	public Class[] mTabClassArray = { MainActivity.class, PieActivity.class, SettingActivity.class };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -225,6 +225,7 @@ public class PieActivity extends BaseActivity implements View.OnClickListener,
 						if(strResult.contains("error"))
 						{
 							String err = mDocument.getElementsByTag("error").text(); 
+							hideProgressDialog();
 							Toast.makeText(this, err,
 									Toast.LENGTH_SHORT).show();
 							break;
