@@ -24,10 +24,12 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -44,8 +46,11 @@ public class CampusServer {
 	/** utmpkey -> "utmpnum;utmpuserid" of each session. */
 	final Map<String, String> sessions = new HashMap<>();
 	final Random random = new Random();
-	String viewState = "", eventValidation = "";
+	/** The __VIEWSTATE and __EVENTVALIDATION pairs that the page has given out. */
+	final Set<String> tokens = new HashSet<>();
 	HttpServer http;
+	/** How many requests the server has answered. */
+	public volatile int requests;
 
 	/** Starts the server on a free local port and points this JVM's HTTP proxy at it. */
 	public static CampusServer startAsProxy() throws IOException {
@@ -96,6 +101,7 @@ public class CampusServer {
 	}
 
 	synchronized void handle(HttpExchange ex) throws IOException {
+		requests++;
 		URI uri = ex.getRequestURI();
 		String host = uri.getHost() != null ? uri.getHost() : ex.getRequestHeaders().getFirst("Host");
 		Map<String, String> form = decode(uri.getRawQuery());
@@ -148,15 +154,14 @@ public class CampusServer {
 		}
 	}
 
-	/** The electricity form: every post must echo the last tokens that the server gave. */
+	/** The electricity form: every post must echo tokens of a page that the server gave. */
 	void dian(HttpExchange ex, Map<String, String> form) throws IOException {
 		String area = form.getOrDefault("programId", "");
 		String building = form.getOrDefault("txtyq", "");
 		Map<String, String> rooms = areas.getOrDefault(area, Map.of()).getOrDefault(building, Map.of());
 		String power = "", alert = "";
 		if (form.containsKey("__VIEWSTATE")) {
-			if (!form.get("__VIEWSTATE").equals(viewState)
-					|| !form.getOrDefault("__EVENTVALIDATION", "").equals(eventValidation)) {
+			if (!tokens.contains(form.get("__VIEWSTATE") + " " + form.get("__EVENTVALIDATION"))) {
 				send(ex, 500, "text/html", "<html><body>Invalid postback or callback argument.</body></html>");
 				return;
 			}
@@ -171,8 +176,9 @@ public class CampusServer {
 		} else {
 			area = "";
 		}
-		viewState = "/wE" + Long.toHexString(random.nextLong());
-		eventValidation = "/wE" + Long.toHexString(random.nextLong());
+		String viewState = "/wE" + Long.toHexString(random.nextLong());
+		String eventValidation = "/wE" + Long.toHexString(random.nextLong());
+		tokens.add(viewState + " " + eventValidation);
 		send(ex, 200, "text/html", "<html><body><form method=\"post\" action=\"main.aspx\" id=\"form1\">"
 				+ "<input type=\"hidden\" name=\"__VIEWSTATE\" id=\"__VIEWSTATE\" value=\"" + viewState + "\" />"
 				+ "<input type=\"hidden\" name=\"__EVENTVALIDATION\" id=\"__EVENTVALIDATION\" value=\""
