@@ -300,6 +300,8 @@ public class PieActivity extends BaseActivity implements View.OnClickListener,
 								pageIndex = Integer.valueOf(linkHref.split("=")[1]);
 							}
 						}
+						// The page's first thread; the last page has no next link to count from
+						loopCatchPicUrl = listTie.size();
 						Elements links = mDocument.getElementsByTag("tr");
 						for (Element link : links)
 						{
@@ -317,7 +319,6 @@ public class PieActivity extends BaseActivity implements View.OnClickListener,
 								listTie.add(mTie);
 							}
 						}
-						loopCatchPicUrl =pageIndex -21;
 						cApp.mHttpApi.sendGet(mHandler, listTie.get(loopCatchPicUrl).tieUrl,11004);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 
 public class CommonUtils {
 	private static final Pattern IMAGE_URL = Pattern.compile(
-			"https?://[^\\s<>\"']+\\.(?:jpg|jpeg|png|gif)\\b", Pattern.CASE_INSENSITIVE);
+			"https?://[^\\s<>\"']+\\.(?:jpg|jpeg|png|gif)(?![\\w./-])", Pattern.CASE_INSENSITIVE);
 
 	public static boolean isNetWorkConnected(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context

@@ -21,23 +21,25 @@ public class HttpApi {
 
 	private final AsyncHttpClient client = new AsyncHttpClient();
 
-	public HttpApi() {
-		String proxyHost = System.getProperty("http.proxyHost");
-		if (proxyHost != null && !proxyHost.isEmpty()) {
-			client.setProxy(proxyHost, Integer.parseInt(System.getProperty("http.proxyPort", "80")));
-		}
-	}
-
 	public void setCookieStr(String cookieStr) {
 		client.addHeader("Cookie", cookieStr);
 	}
 
+	/** Requests go through the JVM's HTTP proxy setting, when it holds one. */
+	private AsyncHttpClient client() {
+		String proxyHost = System.getProperty("http.proxyHost");
+		if (proxyHost != null && !proxyHost.isEmpty()) {
+			client.setProxy(proxyHost, Integer.getInteger("http.proxyPort", 80));
+		}
+		return client;
+	}
+
 	public void sendGet(Handler handler, String url, int code) {
-		client.get(url, new Reply(handler, code));
+		client().get(url, new Reply(handler, code));
 	}
 
 	public void sendPost(Handler handler, RequestParams params, String url, int code) {
-		client.post(url, params, new Reply(handler, code));
+		client().post(url, params, new Reply(handler, code));
 	}
 
 	private static class Reply extends TextHttpResponseHandler {
