@@ -29,7 +29,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(provideContentViewId());
 		cApp = (CMApplication) getApplication();
-		if (canBack() && getSupportActionBar() != null) {
+		if (canBack()) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 	}
