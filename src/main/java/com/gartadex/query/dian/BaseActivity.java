@@ -56,13 +56,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 	public void showProgressDialog(String message) {
 		if (pDialog == null) {
 			pDialog = new ProgressDialog(this, 0);
-			if (TextUtils.isEmpty(message)) {
-				pDialog.setMessage("加载中...");
-			} else {
-				pDialog.setMessage(message);
-			}
 			pDialog.setCanceledOnTouchOutside(false);
 			pDialog.setCancelable(false);
+		}
+		if (TextUtils.isEmpty(message)) {
+			pDialog.setMessage("加载中...");
+		} else {
+			pDialog.setMessage(message);
 		}
 		pDialog.show();
 	}

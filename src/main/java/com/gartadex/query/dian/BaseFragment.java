@@ -46,20 +46,19 @@ public class BaseFragment extends Fragment {
 	 * 弹出等待Dialog
 	 */
 	public void showProgressDialog(String message) {
-		// The dialog is built once and reused, so the message only applies on the first call;
-		// later calls show the first message again.
+		// The dialog is built once and reused; each call sets its message.
 		if (pDialog == null) {
 			pDialog = new ProgressDialog(activity, 0);
-			if (TextUtils.isEmpty(message)) {
-				pDialog.setMessage("加载中...");
-			} else {
-				pDialog.setMessage(message);
-			}
 
 			// Not cancelable by touch or back, so each show needs a matching hideProgressDialog or
 			// the screen stays blocked.
 			pDialog.setCanceledOnTouchOutside(false);
 			pDialog.setCancelable(false);
+		}
+		if (TextUtils.isEmpty(message)) {
+			pDialog.setMessage("加载中...");
+		} else {
+			pDialog.setMessage(message);
 		}
 		pDialog.show();
 	}

@@ -36,6 +36,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -72,6 +74,8 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
     public final String RequestMethodPost = "POST";
     public final String RequestMethodGet = "GET";
     protected Handler mHandler;
+    // The steps share reqContent and the tokens, so they run one at a time, in the order started.
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     public List<String> popList1 = new ArrayList<String>();
     public List<String> popList2 = new ArrayList<String>();
@@ -118,6 +122,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        worker.shutdown();
     }
 
     /**
@@ -177,8 +182,8 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
             eventVALIDATION = CMApplication.getInstance().userPrefer.getString("eventVALIDATION", "");
         }
         // Step 4 runs at startup only when all five saved values exist, i.e. after step 3 has
-        // completed once and a room has been entered; it uses the tokens read above, not those
-        // from the step 1 started in onCreate.
+        // completed once and a room has been entered; it uses the tokens read above, since the
+        // step 1 started in onCreate runs after it.
         if (!TextUtils.isEmpty(CMApplication.getInstance().userPrefer.getString("programId", ""))
                 && !TextUtils.isEmpty(CMApplication.getInstance().userPrefer.getString("txtyq", ""))
                 && !TextUtils.isEmpty(CMApplication.getInstance().userPrefer.getString("Txtroom", ""))
@@ -195,7 +200,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 if (!mIsExit) {
                     Toast.makeText(this, getText(R.string.umeng_fb_notification_content_formatter_single_msg), Toast.LENGTH_SHORT).show();
@@ -203,11 +208,11 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
                     sFirstTimePressBackBtn = System.currentTimeMillis();
                 } else {
                     // Whole seconds are compared: a second press 4.9 s later gives 4 and exits,
-                    // while 5 s or more resets the flag and shows the prompt again.
+                    // while 5 s or more counts as a new first press and shows the prompt again.
                     if (((System.currentTimeMillis() - sFirstTimePressBackBtn) / MILLISECOND_TO_SECOND) < INTERVAL_TIME) {
                         finish();
                     } else {
-                        mIsExit = false;
+                        sFirstTimePressBackBtn = System.currentTimeMillis();
                         Toast.makeText(this, getText(R.string.umeng_fb_notification_content_formatter_single_msg), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -300,7 +305,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
      * @param index
      */
     public void doThread(final int index) {
-        new Thread(new Runnable() {
+        worker.execute(new Runnable() {
             public void run() {
                 if (1 == index) {// 第一次请求，初始化信息
                     reqContent = "";
@@ -362,6 +367,9 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
                         msg.what = Code_Temp_2;
                         msg.obj = value;
                         mHandler.sendMessage(msg);
+                    } else {
+                        // No buildings, or the request failed: Code_Temp_3 only closes the dialog.
+                        mHandler.sendEmptyMessage(Code_Temp_3);
                     }
                 } else if (3 == index) {
                     try {
@@ -401,7 +409,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
                                 + URLEncoder.encode(txt1.getText().toString(), "UTF-8")
                                 + "&txtyq=" + URLEncoder.encode(txt2.getText().toString(), "UTF-8")
                                 + "&txtld=" + URLEncoder.encode(txt3.getText().toString().substring(0, 1) + "层", "UTF-8")
-                                + "&Txtroom=" + txt3.getText().toString() + "&ImageButton1.x=42&ImageButton1.y=7&TextBox2=&TextBox3=";
+                                + "&Txtroom=" + URLEncoder.encode(txt3.getText().toString(), "UTF-8") + "&ImageButton1.x=42&ImageButton1.y=7&TextBox2=&TextBox3=";
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -410,9 +418,10 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
                     String s = "";
                     s = mDocument.select("#TextBox3").attr("value");
 
-                    // The reply page is searched for the server's "no such meter" text; otherwise
-                    // #TextBox3's value is taken as the reading.
-                    if (mDocument.toString().contains("不存在该仪表信息")) {
+                    // The reply page is searched for the server's "no such meter" text, and an empty
+                    // #TextBox3 (a failed request gives "") counts the same; otherwise its value is
+                    // taken as the reading.
+                    if (mDocument.toString().contains("不存在该仪表信息") || TextUtils.isEmpty(s)) {
                         msg.what = Code_Temp_5;
                         msg.obj = "不存在这个房间";
                     } else {
@@ -424,7 +433,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
                     mHandler.sendMessage(msg);
                 }
             }
-        }).start();
+        });
     }
 
     @Override

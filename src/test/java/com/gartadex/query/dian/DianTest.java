@@ -129,6 +129,22 @@ public class DianTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFailedRequestClosesTheDialogAndKeepsTheRoom() throws Exception {
+		MainActivity a = start();
+		query(a, 0, 0, "305");
+		a.viewState = "expired";
+		a.findViewById(R.id.queryBtn).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("连接超时", ShadowToast.getTextOfLatestToast());
+		assertEquals("305", text(a, R.id.txt3));
+		assertEquals("88.0", text(a, R.id.income_money));
+		assertEquals("305", CMApplication.getInstance().userPrefer.getString("Txtroom", ""));
+
+		pick(a, R.id.xmLay1, 1);
+		assertEquals("紫菘", text(a, R.id.txt1));
+	}
+
+	@Test
 	public void menuTipsAndBack() throws Exception {
 		MainActivity a = start();
 		Class<?>[] opened = {PieActivity.class, null, CustomActivity.class, AboutWeixun.class};

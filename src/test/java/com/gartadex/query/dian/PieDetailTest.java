@@ -1,6 +1,7 @@
 package com.gartadex.query.dian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.gartadex.query.dian.utils.CommonUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -54,6 +56,15 @@ public class PieDetailTest extends AppTestBase {
 		assertTrue(pictures.isFinishing());
 		shadowOf(thread).clickMenuItem(android.R.id.home);
 		assertTrue(thread.isFinishing());
+	}
+
+	@Test
+	public void aFailedThreadRequestClosesTheDialog() throws Exception {
+		Intent intent = new Intent().putExtra("url",
+				"http://bbs.whnet.edu.cn/cgi-bin/bbstcon?board=PieFriends&file=M.99.A");
+		Robolectric.buildActivity(PieDetailActivity.class, intent).setup();
+		waitFor(() -> "加载失败,请退出重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

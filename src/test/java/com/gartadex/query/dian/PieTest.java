@@ -94,6 +94,21 @@ public class PieTest extends AppTestBase {
 	}
 
 	@Test
+	public void anEmptyBoardClosesTheDialog() throws Exception {
+		server.stop();
+		java.io.File data = java.io.File.createTempFile("bbs", ".txt");
+		data.deleteOnExit();
+		java.nio.file.Files.writeString(data.toPath(), "user\tpielover\tpie2015\n");
+		System.setProperty("bbs.data", data.toString());
+		server = stub.CampusServer.startAsProxy();
+		System.clearProperty("bbs.data");
+		PieActivity a = login("pielover", "pie2015");
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.GONE, a.subLogin.getVisibility());
+		assertEquals(0, a.kList.getAdapter().getCount());
+	}
+
+	@Test
 	public void aSavedLoginLogsInAndASavedSessionLoadsWithoutLogin() throws Exception {
 		prefer().edit().putString("username", "guest").putString("password", "123456").commit();
 		waitForPage(start(), 20);

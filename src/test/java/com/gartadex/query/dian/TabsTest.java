@@ -32,6 +32,13 @@ public class TabsTest extends AppTestBase {
 			assertEquals(screens[i].getName(), shadowOf(shadowOf(host).getCurrentTabSpec())
 					.getContentAsIntent().getComponent().getClassName());
 		}
+		android.view.View nearby = tabs.findViewById(R.id.main_tab_nearby);
+		nearby.setFocusableInTouchMode(true);
+		nearby.requestFocus();
+		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals("派", host.getCurrentTabTag());
+
 		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(tabs.getString(R.string.str_again_exit), ShadowToast.getTextOfLatestToast());
 		assertFalse(tabs.isFinishing());

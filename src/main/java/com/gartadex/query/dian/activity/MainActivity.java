@@ -267,14 +267,14 @@ public class MainActivity extends BaseActivity implements Handler.Callback,
 	}
 
 	/**
-	 * Two back presses within INTERVAL_TIME seconds close the activity. Other key-down events are
-	 * not passed to super and return false.
+	 * Two back presses within INTERVAL_TIME seconds close the activity. Other key events go to
+	 * super.
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean dispatchKeyEvent = false;
 		int action = event.getAction();
-		if (action == KeyEvent.ACTION_DOWN) {
+		if (action == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			int keyCode = event.getKeyCode();
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				if (!mIsExit) {
@@ -289,9 +289,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback,
 							/ MILLISECOND_TO_SECOND < INTERVAL_TIME) {
 						finish();
 					} else {
-						// After a gap that is too long, the flag is cleared but no new time is
-						// recorded, so the next press acts as a first press again.
-						mIsExit = false;
+						// After a gap that is too long, this press counts as a new first press.
+						sFirstTimePressBackBtn = System.currentTimeMillis();
 						Toast.makeText(this, getText(R.string.str_again_exit),
 								Toast.LENGTH_SHORT).show();
 					}
@@ -452,8 +451,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback,
 							+ ",";
 				}
 			}
-			// If no option is found, popList1 keeps its old contents and no message is sent, so a
-			// progress dialog shown by the caller stays open.
+			// If no option is found, popList1 keeps its old contents; the message still closes a
+			// progress dialog shown by the caller.
 			if (!TextUtils.isEmpty(title)) {
 				title = title.substring(0, title.length() - 1);
 				if (isDis == 1) {
@@ -464,6 +463,8 @@ public class MainActivity extends BaseActivity implements Handler.Callback,
 				for (int i = 0; i < strDim.length; i++) {
 					popList1.add(strDim[i]);
 				}
+			} else if (isDis == 1) {
+				mHandler.sendEmptyMessage(Code_Temp_1);
 			}
 		}
 	}
@@ -511,6 +512,9 @@ public class MainActivity extends BaseActivity implements Handler.Callback,
 			for (int i = 0; i < strDim2.length; i++) {
 				popList2.add(strDim2[i]);
 			}
+		} else if (isDis == 1) {
+			// No buildings, or the request failed: the message still closes the dialog.
+			mHandler.sendEmptyMessage(Code_Temp_2);
 		}
 	}
 
@@ -545,7 +549,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback,
 	}
 
 	/**
-	 * Submits the room query. Txtroom is sent as typed without URL encoding. txtld is the room's
+	 * Submits the room query. txtld is the room's
 	 * first character followed by 层, so room 305 gives "3层". An empty txt3 would make substring
 	 * throw inside the try, and the previous reqContent would be posted instead.
 	 */
@@ -566,20 +570,22 @@ public class MainActivity extends BaseActivity implements Handler.Callback,
 							.substring(0, 1)
 							+ "层", "UTF-8")
 					+ "&Txtroom="
-					+ txt3.getText().toString()
+					+ URLEncoder.encode(txt3.getText().toString(), "UTF-8")
 					+ "&ImageButton1.x=42&ImageButton1.y=7"
 					+ "&TextBox2=" + "&TextBox3=";
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		// The TextBox3 value is the result. If it is empty, or the page holds the no-meter text,
-		// the query counts as failed and handleMessage resets the form.
+		// The TextBox3 value is the result. A failed request shows 连接超时 and keeps the form. If
+		// the value is empty, or the page holds the no-meter text, handleMessage resets the form.
 		Message msg = new Message();
 		String pStr = doPost(RequestMethodPost, reqContent);
 		Document mDocument = Jsoup.parse(pStr);
 		String validePower = mDocument.select("#TextBox3").attr("value");
-		if (mDocument.toString().contains("不存在该仪表信息")
+		if (TextUtils.equals("e1", pStr) || TextUtils.equals("e2", pStr)) {
+			msg.what = Code_Temp_6;
+		} else if (mDocument.toString().contains("不存在该仪表信息")
 				|| TextUtils.isEmpty(validePower)) {
 			msg.what = Code_Temp_5;
 			msg.obj = "不存在这个房间";
@@ -602,7 +608,6 @@ public class MainActivity extends BaseActivity implements Handler.Callback,
 	public void reset() {
 		pDialog.show();
 		// 恢复重置
-		doThread(1);
 		popList1.clear();
 		popList2.clear();
 		txt1.setText("");
@@ -611,6 +616,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback,
 		reqContent = "";
 		viewState = "";
 		eventVALIDATION = "";
+		doThread(1);
 
 		CMApplication.getInstance().userPrefer.edit().putString("Txtroom", "")
 				.commit();
@@ -633,12 +639,12 @@ public class MainActivity extends BaseActivity implements Handler.Callback,
 	private TextView mIncomeTxt;
 
 	/**
-	 * Runs on the main thread for every message, including the animation code. Any message closes
-	 * the progress dialog first.
+	 * Runs on the main thread for every message, including the animation code. Any other message
+	 * closes the progress dialog first.
 	 */
 	@Override
 	public boolean handleMessage(Message msg) {
-		if (pDialog != null && pDialog.isShowing()) {
+		if (msg.what != Code_Text_Animation && pDialog != null && pDialog.isShowing()) {
 			pDialog.dismiss();
 		}
 		switch (msg.what) {
@@ -656,7 +662,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback,
 			mIncomeTxt.setText("" + Double.parseDouble(msg.obj.toString()));
 			mHandler.sendEmptyMessageDelayed(Code_Text_Animation, 400);
 			break;
-		// A failed query resets everything, and that reset starts a new area fetch.
+		// An unknown room resets everything, and that reset starts a new area fetch.
 		case Code_Temp_5: // 4 error
 			reset();
 			Toast.makeText(this, msg.obj.toString(), Toast.LENGTH_SHORT).show();

@@ -109,11 +109,13 @@ public class MainTabActivity extends TabActivity {
 	                    if (intervalTime < INTERVAL_TIME) {
 	                        finish();
 	                    } else {
-	                        mIsExit = false;
+	                        sFirstTimePressBackBtn = currentTime;
 	                        Toast.makeText(this, getText(R.string.str_again_exit), Toast.LENGTH_SHORT).show();
 	                    }
 	                }
 	                break;
+	            default:
+	                handled = super.dispatchKeyEvent(event);
 	            }
 	        } else {
 	        	   handled = super.dispatchKeyEvent(event);

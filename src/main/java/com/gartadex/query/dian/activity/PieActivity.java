@@ -321,6 +321,9 @@ public class PieActivity extends BaseActivity implements View.OnClickListener,
 						}
 						cApp.mHttpApi.sendGet(mHandler, listTie.get(loopCatchPicUrl).tieUrl,11004);
 					} catch (Exception e) {
+						hideProgressDialog();
+						mSwipeLayout.setRefreshing(false);
+						adapterListData.notifyDataSetChanged();
 						e.printStackTrace();
 					}
 				}
@@ -359,11 +362,13 @@ public class PieActivity extends BaseActivity implements View.OnClickListener,
 					} catch (Exception e) {
 						hideProgressDialog();
 						mSwipeLayout.setRefreshing(false);	
+						adapterListData.notifyDataSetChanged();
 						e.printStackTrace();
 					}
 				}
 				break;
 			case 3393:
+				hideProgressDialog();
 				Toast.makeText(this, "连接超时,服务器无响应", Toast.LENGTH_LONG)
 						.show();
 				break;

@@ -75,6 +75,7 @@ public class PieDetailActivity extends BaseActivity implements Handler.Callback 
     public boolean handleMessage(Message msg) {
         // A null payload is treated as a failure whatever msg.what is.
         if (msg.obj == null) {
+            hideProgressDialog();
             Toast.makeText(this, "加载失败,请退出重试", Toast.LENGTH_SHORT).show();
         } else {
             String strResult = msg.obj.toString();
@@ -116,8 +117,8 @@ public class PieDetailActivity extends BaseActivity implements Handler.Callback 
                                     // the catch hides the dialog.
                                     listTie.get(0).imsUrl.add(linkHref);
                                 }
-                                // The dialog is hidden on success and on parse failure, but not on
-                                // a null result or a timeout.
+                                // The dialog is hidden on success, on parse failure, on a null
+                                // result and on a timeout.
                                 hideProgressDialog();
                                 adapterListData.notifyDataSetChanged();
                             } catch (Exception e) {
@@ -128,6 +129,7 @@ public class PieDetailActivity extends BaseActivity implements Handler.Callback 
                     }
                     break;
                 case 3393:
+                    hideProgressDialog();
                     Toast.makeText(this, "连接超时,服务器无响应", Toast.LENGTH_LONG).show();
                     break;
             }
