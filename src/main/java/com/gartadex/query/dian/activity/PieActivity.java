@@ -25,6 +25,7 @@ import com.gartadex.query.dian.Bean.TieBean;
 import com.gartadex.query.dian.R;
 import com.gartadex.query.dian.utils.ActivityUtils;
 import com.gartadex.query.dian.utils.CommonUtils;
+import com.gartadex.query.dian.utils.HttpApi;
 import com.gartadex.query.dian.widget.NoScrollGridView;
 import com.gartadex.query.dian.widget.SwipeRefreshLayoutBottom.SwipeRefreshLayoutBottom;
 import com.loopj.android.http.RequestParams;
@@ -208,7 +209,7 @@ public class PieActivity extends BaseActivity implements View.OnClickListener,
 			case 2501:
 				mSwipeLayout.setRefreshing(false);
 				break;
-			case 3391:
+			case HttpApi.MSG_RESULT:
 
 				if (msg.arg1 == 11002) {
 					try {
@@ -367,7 +368,7 @@ public class PieActivity extends BaseActivity implements View.OnClickListener,
 					}
 				}
 				break;
-			case 3393:
+			case HttpApi.MSG_TIMEOUT:
 				hideProgressDialog();
 				Toast.makeText(this, "连接超时,服务器无响应", Toast.LENGTH_LONG)
 						.show();

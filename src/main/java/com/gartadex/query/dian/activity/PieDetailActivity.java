@@ -18,6 +18,7 @@ import com.gartadex.query.dian.Bean.TieBean;
 import com.gartadex.query.dian.R;
 import com.gartadex.query.dian.utils.ActivityUtils;
 import com.gartadex.query.dian.utils.CommonUtils;
+import com.gartadex.query.dian.utils.HttpApi;
 import com.gartadex.query.dian.widget.NoScrollGridView;
 import com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -80,9 +81,9 @@ public class PieDetailActivity extends BaseActivity implements Handler.Callback 
         } else {
             String strResult = msg.obj.toString();
             switch (msg.what) {
-                // 3391 carries a response, and arg1 says which request it answers; 11001 matches
+                // MSG_RESULT carries a response, and arg1 says which request it answers; 11001 matches
                 // the request sent in onCreate.
-                case 3391:
+                case HttpApi.MSG_RESULT:
                     switch (msg.arg1) {
                         case 11001:
                             try {
@@ -128,7 +129,7 @@ public class PieDetailActivity extends BaseActivity implements Handler.Callback 
                             break;
                     }
                     break;
-                case 3393:
+                case HttpApi.MSG_TIMEOUT:
                     hideProgressDialog();
                     Toast.makeText(this, "连接超时,服务器无响应", Toast.LENGTH_LONG).show();
                     break;
