@@ -80,12 +80,12 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
     public List<String> popList1 = new ArrayList<String>();
     public List<String> popList2 = new ArrayList<String>();
 
-    public final int Code_Text_Animation = 0x1145;
-    public final int Code_Temp_1 = 0x03e9;
-    public final int Code_Temp_2 = 0x03ea;
-    public final int Code_Temp_3 = 0x03eb;
-    public final int Code_Temp_4 = 0x03ec;
-    public final int Code_Temp_5 = 0x03ed;
+    public final int Code_Text_Animation = 4421;
+    public final int Code_Temp_1 = 1001;
+    public final int Code_Temp_2 = 1002;
+    public final int Code_Temp_3 = 1003;
+    public final int Code_Temp_4 = 1004;
+    public final int Code_Temp_5 = 1005;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -415,20 +415,19 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
                     }
                     Message msg = new Message();
                     Document mDocument = Jsoup.parse(doPost(RequestMethodPost, reqContent));
-                    String s = "";
-                    s = mDocument.select("#TextBox3").attr("value");
+                    String power = mDocument.select("#TextBox3").attr("value");
 
                     // The reply page is searched for the server's "no such meter" text, and an empty
                     // #TextBox3 (a failed request gives "") counts the same; otherwise its value is
                     // taken as the reading.
-                    if (mDocument.toString().contains("不存在该仪表信息") || TextUtils.isEmpty(s)) {
+                    if (mDocument.toString().contains("不存在该仪表信息") || TextUtils.isEmpty(power)) {
                         msg.what = Code_Temp_5;
                         msg.obj = "不存在这个房间";
                     } else {
                         msg.what = Code_Temp_4;
                         // This string is later passed to Double.parseDouble on the UI thread, so
                         // it must be a plain number.
-                        msg.obj = s;
+                        msg.obj = power;
                     }
                     mHandler.sendMessage(msg);
                 }
@@ -484,11 +483,11 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
     /**
      * OnClick
      *
-     * @param arg0
+     * @param view
      */
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.color.ripple_material_light:
                 // The list is copied at click time, so it is empty until step 1 has answered.
                 String[] strs1 = popList1.toArray(new String[popList1.size()]);
