@@ -361,8 +361,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback,
 			// 创建输出流,用于往连接里面输出携带的参数
 			DataOutputStream out = new DataOutputStream(
 					urlConnection.getOutputStream());
-			String content = value;
-			out.writeBytes(content);
+			out.writeBytes(value);
 			out.flush();
 			out.close();// 关闭输出流
 			InputStream in = urlConnection.getInputStream();
@@ -682,7 +681,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback,
 		// Choosing an area clears the building and room, saves the choice, and fetches the
 		// buildings for it.
 		case R.id.xmLay1:
-			String[] array = (String[]) popList1
+			String[] array = popList1
 					.toArray(new String[popList1.size()]);
 			new AlertDialog.Builder(this)
 					.setTitle("请选择")
@@ -709,7 +708,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback,
 				Toast.makeText(this, "区域不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			String[] array2 = (String[]) popList2.toArray(new String[popList2
+			String[] array2 = popList2.toArray(new String[popList2
 					.size()]);
 			new AlertDialog.Builder(this)
 					.setTitle("请选择")

@@ -130,8 +130,7 @@ public class MainTabActivity extends TabActivity {
 	}
 
 	private Intent getTabItemIntent(int index) {
-		Intent mIntent = new Intent(this, mTabClassArray[index]);
-		return mIntent;
+		return new Intent(this, mTabClassArray[index]);
 	}
 
 }

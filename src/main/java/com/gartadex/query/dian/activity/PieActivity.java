@@ -178,9 +178,6 @@ public class PieActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
-
-		
 		return super.onOptionsItemSelected(item);
 	}
 
