@@ -476,10 +476,10 @@ public class PieActivity extends BaseActivity implements View.OnClickListener,
          }
      }
 	 class gridData extends BaseAdapter{
-	        int manyPics =0;
+	        int tieIndex =0;
 		 private DisplayImageOptions options;
 		   gridData(int n){
-			 manyPics = n;
+			 tieIndex = n;
 			    options = new DisplayImageOptions.Builder()
 			    .showImageOnLoading(R.mipmap.download_image_icon) // 设置图片下载期间显示的图片
 	            .showImageForEmptyUri(R.mipmap.download_image_icon) // 设置图片Uri为空或是错误的时候显示的图片
@@ -492,7 +492,7 @@ public class PieActivity extends BaseActivity implements View.OnClickListener,
 		   }
 		@Override
 		public int getCount() {
-			return listTie.get(manyPics).imsUrl.size();
+			return listTie.get(tieIndex).imsUrl.size();
 		}
 
 		@Override
@@ -529,14 +529,14 @@ public class PieActivity extends BaseActivity implements View.OnClickListener,
 					public void onClick(View v)
 					{
 						String urls="";
-						for (int i=0;i<listTie.get(manyPics).imsUrl.size();i++)
+						for (int i=0;i<listTie.get(tieIndex).imsUrl.size();i++)
 						{
-							urls= urls+listTie.get(manyPics).imsUrl.get(i)+",";
+							urls= urls+listTie.get(tieIndex).imsUrl.get(i)+",";
 						}
 						jumpVP(urls.substring(0, urls.length()-1),position);
 					}
 				});
-				ImageLoader.getInstance().displayImage(listTie.get(manyPics).imsUrl.get(position), holder.gridImage, options);
+				ImageLoader.getInstance().displayImage(listTie.get(tieIndex).imsUrl.get(position), holder.gridImage, options);
 			
             return convertView;
 		}

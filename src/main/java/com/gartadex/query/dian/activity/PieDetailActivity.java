@@ -215,13 +215,13 @@ public class PieDetailActivity extends BaseActivity implements Handler.Callback 
     //////////////////////////////////////////for grid//////////////////////////////////////////////////////
     class gridData extends BaseAdapter {
         private DisplayImageOptions options;
-        int manyPics = 0;
+        int tieIndex = 0;
 
         /**
          * n is the index of the post whose images this grid shows.
          */
         gridData(int n) {
-            manyPics = n;
+            tieIndex = n;
             options = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.download_image_icon).showImageForEmptyUri(R.mipmap.download_image_icon).showImageOnFail(R.mipmap.image_download_fail_icon).cacheInMemory(true)
                     .cacheOnDisk(true)
                     .considerExifParams(true)
@@ -231,7 +231,7 @@ public class PieDetailActivity extends BaseActivity implements Handler.Callback 
 
         @Override
         public int getCount() {
-            // The count comes from post 0 while getView reads post manyPics; the two agree only
+            // The count comes from post 0 while getView reads post tieIndex; the two agree only
             // while all images sit on post 0.
             return listTie.get(0).imsUrl.size();
         }
@@ -265,14 +265,14 @@ public class PieDetailActivity extends BaseActivity implements Handler.Callback 
                     String urls = "";
                     // Joins the URLs with commas, e.g. "a,b,"; the final comma is cut before the
                     // jump. A URL that contains a comma would split in two.
-                    for (int i = 0; i < listTie.get(manyPics).imsUrl.size(); i++) {
-                        urls += listTie.get(manyPics).imsUrl.get(i) + ",";
+                    for (int i = 0; i < listTie.get(tieIndex).imsUrl.size(); i++) {
+                        urls += listTie.get(tieIndex).imsUrl.get(i) + ",";
                     }
                     jumpVP(urls.substring(0, urls.length() - 1), position);
                 }
             });
 
-            ImageLoader.getInstance().displayImage(listTie.get(manyPics).imsUrl.get(position), holder.gridImage, options);
+            ImageLoader.getInstance().displayImage(listTie.get(tieIndex).imsUrl.get(position), holder.gridImage, options);
             return convertView;
         }
     }
