@@ -450,20 +450,18 @@ public class MainActivity extends BaseActivity implements Handler.Callback,
 							+ ",";
 				}
 			}
-			// If no option is found, popList1 keeps its old contents; the message still closes a
-			// progress dialog shown by the caller.
+			// The message closes a progress dialog shown by the caller, also when no option is
+			// found; popList1 then keeps its old contents.
+			if (isDis == 1) {
+				mHandler.sendEmptyMessage(Code_Temp_1);
+			}
 			if (!TextUtils.isEmpty(title)) {
 				title = title.substring(0, title.length() - 1);
-				if (isDis == 1) {
-					mHandler.sendEmptyMessage(Code_Temp_1);
-				}
 				popList1.clear();
 				String[] strDim = title.split(",");
 				for (int i = 0; i < strDim.length; i++) {
 					popList1.add(strDim[i]);
 				}
-			} else if (isDis == 1) {
-				mHandler.sendEmptyMessage(Code_Temp_1);
 			}
 		}
 	}
@@ -501,19 +499,17 @@ public class MainActivity extends BaseActivity implements Handler.Callback,
 				title += links.getElementsByTag("option").attr("value") + ",";
 			}
 		}
+		// The message closes the dialog, also when there are no buildings or the request failed.
+		if (isDis == 1) {
+			mHandler.sendEmptyMessage(Code_Temp_2);
+		}
 		if (!TextUtils.isEmpty(title)) {
 			title = title.substring(0, title.length() - 1);
-			if (isDis == 1) {
-				mHandler.sendEmptyMessage(Code_Temp_2);
-			}
 			popList2.clear();
 			String[] strDim2 = title.split(",");
 			for (int i = 0; i < strDim2.length; i++) {
 				popList2.add(strDim2[i]);
 			}
-		} else if (isDis == 1) {
-			// No buildings, or the request failed: the message still closes the dialog.
-			mHandler.sendEmptyMessage(Code_Temp_2);
 		}
 	}
 
